@@ -1,0 +1,22 @@
+// Stand-in (not part of ToolGuard): a plain copy of what the mod uses of Fabric Loader.
+package net.fabricmc.loader.api;
+
+import java.nio.file.Path;
+
+public final class FabricLoader {
+    private static FabricLoader instance;
+    private final Path gameDir;
+
+    public FabricLoader(Path gameDir) {
+        this.gameDir = gameDir;
+        instance = this;
+    }
+
+    public static FabricLoader getInstance() {
+        return instance;
+    }
+
+    public Path getConfigDir() {
+        return gameDir.resolve("config");
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in (not part of ToolGuard): a plain copy of what the mod uses of Minecraft 26.x.
+package net.minecraft.client;
+
+public interface DeltaTracker {
+    DeltaTracker ZERO = new DeltaTracker() {};
+}

@@ -1,0 +1,4 @@
+// Stand-in (not part of ToolGuard): a plain copy of what the mod uses of Minecraft 26.x.
+package net.minecraft.world.item.component;
+
+public record Weapon(int itemDamagePerAttack) {}

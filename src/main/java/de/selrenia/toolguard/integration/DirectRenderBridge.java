@@ -202,6 +202,11 @@ public final class DirectRenderBridge {
 		return null;
 	}
 
+	/**
+	 * The Minecraft client's font, read from its "font" field or getter.
+	 */
+	private static Object toolguard$minecraftFontUncached() throws Exception { return getFieldOrMethod(PerfReflect.minecraft(), "font"); }
+
 	private static Field[] toolguard$allFieldsUncached(Class<?> type) {
 		ArrayList<Field> fields = new ArrayList<>();
 		for (Class<?> current = type; current != null; current = current.getSuperclass()) for (Field field : current.getDeclaredFields()) fields.add(field);

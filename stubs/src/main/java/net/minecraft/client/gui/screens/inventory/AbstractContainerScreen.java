@@ -42,7 +42,8 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     }
 
     protected void extractSlot(GuiGraphicsExtractor guiGraphics, Slot slot, int mouseX, int mouseY) {
-        guiGraphics.fill(slot.x - 1, slot.y - 1, slot.x + 17, slot.y + 17, slot == hoveredSlot ? 0xFFB0B0B0 : 0xFF8B8B8B);
+        guiGraphics.fill(slot.x - 1, slot.y - 1, slot.x + 17, slot.y + 17, 0xFF373737);
+        guiGraphics.fill(slot.x, slot.y, slot.x + 16, slot.y + 16, slot == hoveredSlot ? 0xFFB0B0B0 : 0xFF8B8B8B);
         guiGraphics.item(slot.getItem(), slot.x, slot.y);
         guiGraphics.itemDecorations(font, slot.getItem(), slot.x, slot.y, null);
     }

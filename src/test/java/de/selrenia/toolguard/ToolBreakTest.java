@@ -1,0 +1,35 @@
+package de.selrenia.toolguard;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class ToolBreakTest {
+    @TempDir
+    Path game;
+
+    @Test
+    void miningStopsBelowTheThresholdUntilThePickaxeCategoryIsSwitchedOff() throws Exception {
+        String out = Play.play(game,
+                "give 0 minecraft:diamond_pickaxe max=1561 damage=1300", "mine",
+                "give 0 minecraft:diamond_pickaxe max=1561 damage=1400", "mine", "items", "tick", "render " + game.resolve("hud.png"),
+                "/toolguard", "tick 2", "render " + game.resolve("menu.png"), "click 120 310", "esc", "mine");
+        assertTrue(out.contains("[game] block broken at 0 64 0\n[game] minecraft:diamond_pickaxe damage 1301/1561\n"), out);
+        assertTrue(out.contains("[game] the block stays\n"), out);
+        assertTrue(out.contains("[game] slot 0: minecraft:diamond_pickaxe {minecraft:max_damage=1561, minecraft:damage=1400}\n"), out);
+        assertTrue(out.contains("[frame] Werkzeug geschützt  •  10.3% Rest\n"), out);
+        assertTrue(out.contains("[frame] Schutzsystem bereit\n"), out);
+        assertTrue(out.contains("[game] minecraft:diamond_pickaxe damage 1401/1561\n"), out);
+    }
+
+    @Test
+    void attackingStopsWithASwordBelowTheThreshold() throws Exception {
+        String out = Play.play(game, "give 0 minecraft:iron_sword max=250 damage=240", "attack", "items");
+        assertFalse(out.contains("[game] entity hit"), out);
+        assertTrue(out.contains("[game] slot 0: minecraft:iron_sword {minecraft:max_damage=250, minecraft:damage=240}\n"), out);
+    }
+}

@@ -6,6 +6,9 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
 import java.util.Properties;
 
 import host.boot.Launcher;
@@ -34,5 +37,34 @@ final class Play {
             properties.load(reader);
         }
         return properties;
+    }
+
+    /** The rules of protected-items.txt, decoded: fingerprint TAB label. */
+    static List<String> rules(Path gameDir) throws Exception {
+        List<String> rules = new ArrayList<>();
+        for (String line : Files.readAllLines(gameDir.resolve("config/toolguard/protected-items.txt"))) {
+            if (line.startsWith("#")) continue;
+            String[] parts = line.split("\t");
+            rules.add(decode(parts[0]) + "\t" + decode(parts[1]));
+        }
+        return rules;
+    }
+
+    static String decode(String base64) {
+        return new String(Base64.getUrlDecoder().decode(base64), StandardCharsets.UTF_8);
+    }
+
+    static String encode(String text) {
+        return Base64.getUrlEncoder().withoutPadding().encodeToString(text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static void writeConfig(Path gameDir, String... lines) throws Exception {
+        Files.createDirectories(gameDir.resolve("config/toolguard"));
+        Files.write(gameDir.resolve("config/toolguard/config.properties"), List.of(lines));
+    }
+
+    /** A pixel of a rendered frame, at GUI coordinates (two pixels a unit). */
+    static int pixel(Path png, int x, int y) throws Exception {
+        return javax.imageio.ImageIO.read(png.toFile()).getRGB(x * 2, y * 2);
     }
 }

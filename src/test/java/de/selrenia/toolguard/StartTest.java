@@ -1,6 +1,7 @@
 package de.selrenia.toolguard;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
@@ -23,5 +24,13 @@ class StartTest {
         assertEquals("15", config.getProperty("durability_threshold_percent"));
         assertEquals("true", config.getProperty("drop_protection"));
         assertEquals("11", config.getProperty("config_version"));
+    }
+
+    @Test
+    void rulesSurviveARestart() throws Exception {
+        Play.play(game, "give 0 minecraft:diamond_pickaxe", "inventory", "click 408 337 right alt", "esc");
+        String out = Play.play(game, "give 0 minecraft:diamond_pickaxe", "drop");
+        assertTrue(out.contains("Item-Regeln: 1"), out);
+        assertFalse(out.contains("fell into the world"), out);
     }
 }

@@ -67,4 +67,12 @@ final class Play {
     static int pixel(Path png, int x, int y) throws Exception {
         return javax.imageio.ImageIO.read(png.toFile()).getRGB(x * 2, y * 2);
     }
+
+    /** Writes protected-items.txt from fingerprint, label pairs. */
+    static void writeRules(Path gameDir, String... fingerprintsAndLabels) throws Exception {
+        List<String> lines = new ArrayList<>();
+        for (int i = 0; i < fingerprintsAndLabels.length; i += 2) lines.add(encode(fingerprintsAndLabels[i]) + "\t" + encode(fingerprintsAndLabels[i + 1]));
+        Files.createDirectories(gameDir.resolve("config/toolguard"));
+        Files.write(gameDir.resolve("config/toolguard/protected-items.txt"), lines);
+    }
 }

@@ -32,4 +32,19 @@ class ToolBreakTest {
         assertFalse(out.contains("[game] entity hit"), out);
         assertTrue(out.contains("[game] slot 0: minecraft:iron_sword {minecraft:max_damage=250, minecraft:damage=240}\n"), out);
     }
+
+    /** At 15 %: blocked when what is left after the next use is under the threshold, for every category; no stop without durability. */
+    @Test
+    void theStopCountsTheNextUseAndSparesItemsWithoutDurability() throws Exception {
+        String out = Play.play(game, "give 0 minecraft:iron_pickaxe max=100 damage=84", "mine", "mine",
+                "give 1 minecraft:shears max=238 damage=230", "select 1", "mine", "give 2 minecraft:stone", "select 2", "mine");
+        assertTrue(out.contains("[game] minecraft:iron_pickaxe damage 85/100\n"), out);
+        assertTrue(out.contains("[ToolGuard-ToolBreak] BLOCK source=startDestroyBlock item=minecraft:iron_pickaxe category=pickaxe max=100 damage=85"), out);
+        assertTrue(out.contains("> select 1\n[host] screen: none\n> mine\n[game] the block stays\n"), out);
+        assertTrue(out.contains("> select 2\n[host] screen: none\n> mine\n[game] block broken at 0 64 0\n"), out);
+
+        Play.writeConfig(game, "config_version=11", "durability_protection=false");
+        out = Play.play(game, "give 0 minecraft:iron_pickaxe max=100 damage=85", "mine");
+        assertTrue(out.contains("[game] minecraft:iron_pickaxe damage 86/100\n"), out);
+    }
 }

@@ -120,7 +120,9 @@ public final class Game {
             case "click", "drag", "release" -> mouse(screen, words);
             case "throw" -> ((AbstractContainerScreen<?>) screen).slotClicked(minecraft.player.inventoryMenu.getSlot(Integer.parseInt(words[1])),
                     Integer.parseInt(words[1]), InputConstants.MOUSE_BUTTON_LEFT, ClickType.THROW);
-            case "esc" -> screen.onClose();
+            case "esc" -> {
+                if (screen != null) screen.onClose();
+            }
             case "modmenu" -> minecraft.gui.setScreen(modMenu.get(0).getModConfigScreenFactory().create(screen));
             case "items" -> {
                 for (int i = 0; i < 36; i++) {

@@ -271,11 +271,11 @@ public final class ToolGuardUi {
                 button(graphics, x + w - 104, rowY + 4, 74, 22, "Entfernen", Action.REMOVE, item.fingerprint(), mouseX, mouseY, RED);
             }
         }
-        // Paging buttons appear only when the list does not fit on one page.
+        // Paging buttons appear only when the list does not fit on one page, beside the list's title.
         if (items.size() > perPage) {
-            button(graphics, x + 20, y + h - 30, 42, 18, "<", Action.PREV, "", mouseX, mouseY, ACCENT);
-            text(graphics, (page + 1) + " / " + (maxPage + 1), x + 72, y + h - 25, MUTED);
-            button(graphics, x + 114, y + h - 30, 42, 18, ">", Action.NEXT, "", mouseX, mouseY, ACCENT);
+            button(graphics, x + w - 156, y + 206, 42, 18, "<", Action.PREV, "", mouseX, mouseY, ACCENT);
+            text(graphics, (page + 1) + " / " + (maxPage + 1), x + w - 104, y + 211, MUTED);
+            button(graphics, x + w - 62, y + 206, 42, 18, ">", Action.NEXT, "", mouseX, mouseY, ACCENT);
         }
     }
 

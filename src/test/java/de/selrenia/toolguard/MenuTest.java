@@ -69,6 +69,17 @@ class MenuTest {
         assertEquals(0, Play.rules(game).size());
     }
 
+    /** Rows start at (96, 378) and (96, 412), each with its lock badge 10 units in; paging sits beside the title. */
+    @Test
+    void lockListPagesWithoutCoveringItsSecondRow() throws Exception {
+        Path png = game.resolve("locks.png");
+        String out = Play.play(game, "give 0 minecraft:diamond_pickaxe", "give 1 minecraft:iron_axe", "give 2 minecraft:stone_shovel",
+                "/toolguard", "tick 2", "click 300 120", "click 710 225", "select 1", "click 710 225", "select 2", "click 710 225",
+                "render " + png, "click 840 360", "render " + game.resolve("page2.png"));
+        for (int dx = 0; dx < 11; dx++) for (int dy = 0; dy < 11; dy++) assertEquals(Play.pixel(png, 106 + dx, 387 + dy), Play.pixel(png, 106 + dx, 421 + dy));
+        assertTrue(out.contains("[frame] stone shovel\n[frame] Entfernen\n[frame] <\n[frame] 2 / 2\n"), out);
+    }
+
     @Test
     void hudTabStoresScaleAndTheEditorsPosition() throws Exception {
         // At 80 % the editor shows the notice 240 x 21 at (360, 52); grabbed at (370, 60) and moved to (100, 400).

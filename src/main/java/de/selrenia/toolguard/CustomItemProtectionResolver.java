@@ -86,9 +86,9 @@ public final class CustomItemProtectionResolver {
                 if (best == null || candidate.score > best.score) { best=candidate; ambiguous=false; }
                 else if (best.score == candidate.score && !best.oldFingerprint.equals(candidate.oldFingerprint)) {
                     // Equal scores from different saved fingerprints count as ambiguous unless
-                    // EnchantmentProtectionRecovery treats them as equivalent. A strictly higher
-                    // score clears the flag on the line above.
-                    ambiguous = !EnchantmentProtectionRecovery.equivalentMatches(best, candidate);
+                    // EnchantmentProtectionRecovery treats them as equivalent; a later equivalent
+                    // tie keeps the flag. Only a strictly higher score clears it, on the line above.
+                    ambiguous = ambiguous || !EnchantmentProtectionRecovery.equivalentMatches(best, candidate);
                 }
             }
             if (best == null || ambiguous) { diagnosticFailure(current, protectedItems, ambiguous); return false; }

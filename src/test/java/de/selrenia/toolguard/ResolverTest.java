@@ -26,7 +26,10 @@ class ResolverTest {
                 "v2|minecraft:diamond_axe|{minecraft:enchantments={s:1}, minecraft:item_model=x:d, minecraft:lore=[a]}", "Bohrer",
                 "v2|minecraft:diamond_axe|{minecraft:enchantments={s:2}, minecraft:item_model=x:d, minecraft:lore=[a]}", "Bohrer",
                 "v2|minecraft:iron_axe|{minecraft:foo=1, minecraft:item_model=x:d, minecraft:lore=[a]}", "Bohrer",
-                "v2|minecraft:iron_axe|{minecraft:foo=2, minecraft:item_model=x:d, minecraft:lore=[a]}", "Bohrer");
+                "v2|minecraft:iron_axe|{minecraft:foo=2, minecraft:item_model=x:d, minecraft:lore=[a]}", "Bohrer",
+                "v2|minecraft:golden_axe|{minecraft:enchantments={s:1}, minecraft:foo=1, minecraft:item_model=x:d, minecraft:lore=[a]}", "Bohrer",
+                "v2|minecraft:golden_axe|{minecraft:enchantments={s:1}, minecraft:foo=2, minecraft:item_model=x:d, minecraft:lore=[a]}", "Bohrer",
+                "v2|minecraft:golden_axe|{minecraft:enchantments={s:2}, minecraft:foo=1, minecraft:item_model=x:d, minecraft:lore=[a]}", "Bohrer");
         String[] items = {
                 "minecraft:diamond_pickaxe minecraft:custom_data={item_id:\"drill\",lvl:2} name=Bohrer", // shared id
                 "minecraft:iron_pickaxe minecraft:custom_data={item_id:\"saw\"} minecraft:item_model=x:d name=Bohrer", // conflicting id
@@ -34,7 +37,8 @@ class ResolverTest {
                 "minecraft:stone_pickaxe minecraft:item_model=x:d minecraft:lore=[b] name=Bohrer", // model and name only
                 "minecraft:wooden_pickaxe minecraft:foo=2 minecraft:item_model=x:d minecraft:lore=[a] name=Säge", // another name
                 "minecraft:diamond_axe minecraft:enchantments={s:3} minecraft:item_model=x:d minecraft:lore=[a] name=Bohrer", // tie, only enchanted apart
-                "minecraft:iron_axe minecraft:foo=3 minecraft:item_model=x:d minecraft:lore=[a] name=Bohrer"}; // tie
+                "minecraft:iron_axe minecraft:foo=3 minecraft:item_model=x:d minecraft:lore=[a] name=Bohrer", // tie
+                "minecraft:golden_axe minecraft:enchantments={s:3} minecraft:foo=3 minecraft:item_model=x:d minecraft:lore=[a] name=Bohrer"}; // tie, the third like the first
         String[] lines = new String[items.length * 3];
         for (int i = 0; i < items.length; i++) {
             lines[i * 3] = "give " + i + " " + items[i];
@@ -44,6 +48,6 @@ class ResolverTest {
         String out = Play.play(game, lines);
         Matcher fell = Pattern.compile("fell into the world: minecraft:(\\w+)").matcher(out);
         List<String> dropped = fell.results().map(result -> result.group(1)).toList();
-        assertEquals(List.of("iron_pickaxe", "stone_pickaxe", "wooden_pickaxe", "iron_axe"), dropped, out);
+        assertEquals(List.of("iron_pickaxe", "stone_pickaxe", "wooden_pickaxe", "iron_axe", "golden_axe"), dropped, out);
     }
 }

@@ -37,7 +37,7 @@ public final class DirectItemBridge {
 	public static boolean isEmpty(Object stack) {
 		try {
 			Object result = invokeNoArg(stack, "isEmpty");
-			return Boolean.TRUE.equals(result);
+			return stack == null || Boolean.TRUE.equals(result);
 		} catch (Throwable ignored) {
 			return stack == null;
 		}
@@ -114,11 +114,11 @@ public final class DirectItemBridge {
 	}
 
 	/**
-	 * Reads the screen's "containerMenu" field or getter, and returns null on any failure.
+	 * Reads the screen's "menu" field or getter, and returns null on any failure.
 	 */
 	public static Object slotStack(Object screen, int slotIndex) {
 		try {
-			Object menu = getFieldOrMethod(screen, "containerMenu");
+			Object menu = getFieldOrMethod(screen, "menu");
 			if (menu == null) return null;
 			Object slot = invokeInt(menu, "getSlot", slotIndex);
 			return invokeNoArg(slot, "getItem");

@@ -43,10 +43,10 @@ public final class CustomItemProtectionEngine {
         try {
             if (stack == null) return false;
             ensureReflection();
-            String fingerprint = s(safeFingerprint.invoke(null, stack));
+            String fingerprint = stringValue(safeFingerprint.invoke(null, stack));
             if (fingerprint.isBlank()) return false;
-            String bridgeFingerprint = s(DirectItemBridge.fingerprint(stack));
-            String label = s(DirectItemBridge.displayName(stack));
+            String bridgeFingerprint = stringValue(DirectItemBridge.fingerprint(stack));
+            String label = stringValue(DirectItemBridge.displayName(stack));
             Identity candidate = Identity.of(fingerprint, bridgeFingerprint, label);
             // A custom marker plus a non-blank base item and a usable label are all required
             // before any comparison.
@@ -54,13 +54,13 @@ public final class CustomItemProtectionEngine {
             Match best = null; boolean ambiguous = false;
             for (ToolGuardCore.ProtectedItem item : ToolGuardCore.protectedItems()) {
                 if (item == null) continue;
-                String oldFull = s(item.fingerprint());
+                String oldFull = stringValue(item.fingerprint());
                 // An entry with the identical fingerprint needs no migration.
                 if (oldFull.isBlank() || oldFull.equals(fingerprint)) continue;
                 // Stored entries keep only one fingerprint, so it also serves as the bridge
                 // fingerprint.
-                Identity old = Identity.of(oldFull, oldFull, s(item.label()));
-                Match match = compare(candidate, old, oldFull, s(item.label()));
+                Identity old = Identity.of(oldFull, oldFull, stringValue(item.label()));
+                Match match = compare(candidate, old, oldFull, stringValue(item.label()));
                 if (match == null) continue;
                 // A higher score clears the tie flag. An equal score from a different entry marks
                 // a tie, and a tie migrates nothing.
@@ -166,7 +166,7 @@ public final class CustomItemProtectionEngine {
             Class<?> core = ToolGuardCore.class; safeFingerprint = core.getDeclaredMethod("safeFingerprint", Object.class); saveProtected = core.getDeclaredMethod("saveProtected"); lockField = core.getDeclaredField("LOCK"); protectedField = core.getDeclaredField("PROTECTED"); safeFingerprint.setAccessible(true); saveProtected.setAccessible(true); lockField.setAccessible(true); protectedField.setAccessible(true); reflectionReady = true; }
     }
 
-    private static String s(Object v) { return v == null ? "" : String.valueOf(v); }
+    private static String stringValue(Object v) { return v == null ? "" : String.valueOf(v); }
     /**
      * All whitespace and zero-width characters are removed and the text is lowercased, so "Big
      * Drill" equals "bigdrill".
@@ -225,12 +225,12 @@ public final class CustomItemProtectionEngine {
      * only inside quotes. "a={x,y},b=[1,2]" gives "a={x,y}" and "b=[1,2]".
      */
     private static List<String> splitTopLevel(String source) {
-        List<String> result = new ArrayList<>(); StringBuilder cur = new StringBuilder(); int b = 0, s = 0, p = 0, a = 0; boolean q = false, esc = false; char quote = 0;
-        for (int i = 0; i < source.length(); i++) { char ch = source.charAt(i); if (q) { cur.append(ch); if (esc) esc = false; else if (ch == '\\') esc = true; else if (ch == quote) q = false; continue; }
-            if (ch == '"' || ch == '\'') { q = true; quote = ch; cur.append(ch); continue; }
-            switch (ch) { case '{' -> b++; case '}' -> { if (b>0) b--; } case '[' -> s++; case ']' -> { if (s>0) s--; } case '(' -> p++; case ')' -> { if (p>0) p--; } case '<' -> a++; case '>' -> { if (a>0) a--; } case ',' -> { if (b==0&&s==0&&p==0&&a==0) { result.add(cur.toString()); cur.setLength(0); continue; } } default -> { } }
-            cur.append(ch); }
-        if (!cur.isEmpty()) result.add(cur.toString()); return result;
+        List<String> result = new ArrayList<>(); StringBuilder current = new StringBuilder(); int curly = 0, square = 0, round = 0, angle = 0; boolean quoted = false, escaped = false; char quote = 0;
+        for (int i = 0; i < source.length(); i++) { char ch = source.charAt(i); if (quoted) { current.append(ch); if (escaped) escaped = false; else if (ch == '\\') escaped = true; else if (ch == quote) quoted = false; continue; }
+            if (ch == '"' || ch == '\'') { quoted = true; quote = ch; current.append(ch); continue; }
+            switch (ch) { case '{' -> curly++; case '}' -> { if (curly>0) curly--; } case '[' -> square++; case ']' -> { if (square>0) square--; } case '(' -> round++; case ')' -> { if (round>0) round--; } case '<' -> angle++; case '>' -> { if (angle>0) angle--; } case ',' -> { if (curly==0&&square==0&&round==0&&angle==0) { result.add(current.toString()); current.setLength(0); continue; } } default -> { } }
+            current.append(ch); }
+        if (!current.isEmpty()) result.add(current.toString()); return result;
     }
 
     private record Match(String oldFingerprint, String oldLabel, Identity oldIdentity, int score, String reason) {}

@@ -191,7 +191,7 @@ public final class CustomItemProtectionResolver {
      * missing.
      */
     private static boolean sameFeature(Identity current,Identity old,String feature){String value=current.feature(feature),other=old.feature(feature);return value!=null&&!value.isBlank()&&value.equals(other);}
-    private static void ensureReflection() throws Exception { if(reflectionReady)return; synchronized(CustomItemProtectionResolver.class){if(reflectionReady)return;Class<?>etc=ToolGuardCore.class;safeFingerprint=etc.getDeclaredMethod("safeFingerprint",Object.class);saveProtected=etc.getDeclaredMethod("saveProtected");lockField=etc.getDeclaredField("LOCK");protectedField=etc.getDeclaredField("PROTECTED");safeFingerprint.setAccessible(true);saveProtected.setAccessible(true);lockField.setAccessible(true);protectedField.setAccessible(true);reflectionReady=true;}}
+    private static void ensureReflection() throws Exception { if(reflectionReady)return; synchronized(CustomItemProtectionResolver.class){if(reflectionReady)return;Class<?>core=ToolGuardCore.class;safeFingerprint=core.getDeclaredMethod("safeFingerprint",Object.class);saveProtected=core.getDeclaredMethod("saveProtected");lockField=core.getDeclaredField("LOCK");protectedField=core.getDeclaredField("PROTECTED");safeFingerprint.setAccessible(true);saveProtected.setAccessible(true);lockField.setAccessible(true);protectedField.setAccessible(true);reflectionReady=true;}}
     private static String stringValue(Object value){return value==null?"":String.valueOf(value);}
     /**
      * Whitespace is removed entirely, so "Super Bohrer" and "superbohrer" compare equal.

@@ -720,8 +720,8 @@ public final class ToolGuardCore {
             int max = DirectItemBridge.maxDamage(stack);
             int damage = DirectItemBridge.damage(stack);
             if (max <= 0) return 100.0D;
-            int remainingDamage = Math.max(0, damage);
-            int remaining = Math.max(0, max - remainingDamage);
+            int clampedDamage = Math.max(0, damage);
+            int remaining = Math.max(0, max - clampedDamage);
             return remaining * 100.0D / max;
         } catch (Throwable ignored) {
             return 100.0D;

@@ -53,9 +53,9 @@ public final class ContainerDrop26 {
 		return null;
 	}
 
-	private static Object menu(Object screen) {
-		Object menu = field(screen, "containerMenu", "inventoryMenu");
-		if (menu == null) menu = invoke(screen, "getContainerMenu");
+	private static Object menu(Object player) {
+		Object menu = field(player, "containerMenu", "inventoryMenu");
+		if (menu == null) menu = invoke(player, "getContainerMenu");
 		return menu;
 	}
 
@@ -103,9 +103,9 @@ public final class ContainerDrop26 {
 		return String.valueOf(value == null ? clickAction : value).toUpperCase(Locale.ROOT);
 	}
 
-	public static boolean block(Object screen, int slotIndex, Object clickAction) {
-		if (screen == null) return false;
-		Object menu = menu(screen);
+	public static boolean block(Object player, int slotIndex, Object clickAction) {
+		if (player == null) return false;
+		Object menu = menu(player);
 		String action = actionKind(clickAction);
 		boolean dropAction = action.contains("THROW")
 			|| action.contains("DROP")
@@ -122,12 +122,12 @@ public final class ContainerDrop26 {
 		return false;
 	}
 
-	public static boolean blockInput(Object screen, int primarySlotIndex, int clickedSlotIndex, int hoverSlotIndex, Object clickAction) {
-		if (block(screen, clickedSlotIndex, clickAction)) return true;
+	public static boolean blockInput(Object player, int primarySlotIndex, int clickedSlotIndex, int hoverSlotIndex, Object clickAction) {
+		if (block(player, clickedSlotIndex, clickAction)) return true;
 		// Other indices are only checked when they point outside the window, and their result is
 		// returned directly.
-		if (primarySlotIndex != clickedSlotIndex && outside(primarySlotIndex)) return block(screen, primarySlotIndex, clickAction);
-		if (hoverSlotIndex != clickedSlotIndex && outside(hoverSlotIndex)) return block(screen, hoverSlotIndex, clickAction);
+		if (primarySlotIndex != clickedSlotIndex && outside(primarySlotIndex)) return block(player, primarySlotIndex, clickAction);
+		if (hoverSlotIndex != clickedSlotIndex && outside(hoverSlotIndex)) return block(player, hoverSlotIndex, clickAction);
 		return false;
 	}
 }

@@ -207,7 +207,7 @@ public final class CustomItemProtectionResolver {
     /**
      * Keeps the text after the last ':' or ']', so "minecraft:custom_data" becomes "custom_data".
      */
-    private static String shortKey(String key){if(key==null)return"?";String k=key.toLowerCase(Locale.ROOT);int s=Math.max(k.lastIndexOf(58),k.lastIndexOf(93));if(s>=0&&s+1<k.length())k=k.substring(s+1);return k.replaceAll("[^a-z0-9_.-]","");}
+    private static String shortKey(String key){if(key==null)return"?";String k=key.toLowerCase(Locale.ROOT);int s=Math.max(k.lastIndexOf(':'),k.lastIndexOf(']'));if(s>=0&&s+1<k.length())k=k.substring(s+1);return k.replaceAll("[^a-z0-9_.-]","");}
     private static boolean containsMarker(String key,String[]markers){String k=key==null?"":key.toLowerCase(Locale.ROOT);for(String marker:markers)if(k.contains(marker))return true;return false;}
     /**
      * Volatile markers are checked first, so "player_uuid" is not an identity key.

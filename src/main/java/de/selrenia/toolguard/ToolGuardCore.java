@@ -148,7 +148,7 @@ public final class ToolGuardCore {
                 categoryPickaxe = true; categoryAxe = true; categoryShovel = true;
                 categoryHoe = true; categorySword = true; categoryOther = true;
             }
-            if (version < 11) saveConfig();
+            if (version < CONFIG_VERSION) saveConfig();
         } catch (Throwable t) {
             System.err.println("[ToolGuard] config.properties konnte nicht gelesen werden: " + t.getMessage());
         }
@@ -408,12 +408,12 @@ public final class ToolGuardCore {
 
     /**
      * Compares by reference, so only the same stack object in a hotbar slot matches; an equal copy
-     * gives -1. Any bridge error also gives -1. The 9 matches the LOCKED_HOTBAR length.
+     * gives -1. Any bridge error also gives -1.
      */
     public static int hotbarSlotForStack(Object stack) {
         if (stack == null) return -1;
         try {
-            for (int slot = 0; slot < 9; slot++) {
+            for (int slot = 0; slot < LOCKED_HOTBAR.length; slot++) {
                 if (DirectItemBridge.hotbarStack(slot) == stack) return slot;
             }
         } catch (Throwable ignored) {}

@@ -219,11 +219,10 @@ public final class DirectItemBridge {
 	/**
 	 * Only a parameter of primitive int matches, so an Integer overload is skipped.
 	 */
-	@SuppressWarnings("unchecked")
 	private static Object invokeInt(Object target, String name, int value) throws Exception {
 		if (target == null) return null;
 		Method method = null;
-		for (Method candidate : (List<Method>) methods(target.getClass())) {
+		for (Method candidate : methods(target.getClass())) {
 			if (!candidate.getName().equals(name) || candidate.getParameterCount() != 1) continue;
 			if (candidate.getParameterTypes()[0] != int.class) continue;
 			method = candidate;
@@ -306,9 +305,9 @@ public final class DirectItemBridge {
 	/**
 	 * Returns the first match in class-chain order, subclass first, and makes it accessible.
 	 */
-	@SuppressWarnings({"unused", "unchecked"})
+	@SuppressWarnings("unused")
 	private static Method toolguard$findMethodUncached(Class<?> type, String name, int parameters) {
-		for (Method method : (List<Method>) methods(type)) {
+		for (Method method : methods(type)) {
 			if (!method.getName().equals(name) || method.getParameterCount() != parameters) continue;
 			method.setAccessible(true);
 			return method;
@@ -320,9 +319,8 @@ public final class DirectItemBridge {
 	 * With a null value, the first one-argument method of that name matches regardless of
 	 * parameter type.
 	 */
-	@SuppressWarnings("unchecked")
 	private static Method findCompatible(Class<?> type, String name, Object value) {
-		for (Method method : (List<Method>) methods(type)) {
+		for (Method method : methods(type)) {
 			if (!method.getName().equals(name) || method.getParameterCount() != 1) continue;
 			Class<?> parameter = method.getParameterTypes()[0];
 			if (value == null || parameter.isInstance(value)) {
@@ -354,7 +352,7 @@ public final class DirectItemBridge {
 		return PerfReflect.findItemMethod(type, name, parameters);
 	}
 
-	private static List methods(Class<?> type) {
+	private static List<Method> methods(Class<?> type) {
 		return PerfReflect.itemMethods(type);
 	}
 

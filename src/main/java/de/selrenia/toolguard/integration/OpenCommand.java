@@ -10,7 +10,6 @@ public class OpenCommand implements Command {
     public int run(CommandContext context) {
         // Screen opening is handed to Minecraft.execute instead of done here.
         Minecraft.getInstance().execute(new OpenScreenRunnable());
-        // 1 is Brigadier's single-success result.
-        return 1;
+        return SINGLE_SUCCESS;
     }
 }

@@ -114,7 +114,7 @@ public final class PerfReflect {
                     // other throwables are wrapped in RuntimeException.
                     if(cause instanceof Exception ex) throw ex;
                     throw new RuntimeException(cause);
-                }catch(ReflectiveOperationException e){ throw e; }
+                }
             }
             return MC_INSTANCE;
         }
@@ -261,7 +261,7 @@ public final class PerfReflect {
                     Throwable cause = e.getCause();
                     if(cause instanceof Exception ex) throw ex;
                     throw new RuntimeException(cause);
-                }catch(ReflectiveOperationException e){ throw e; }
+                }
             }
             return FONT;
         }

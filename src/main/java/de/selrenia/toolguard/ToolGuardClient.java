@@ -18,7 +18,7 @@ public final class ToolGuardClient implements ClientModInitializer {
         CommandRegistrar.registerAll();
         registerTick();
         registerHud();
-        System.out.println("[Fendevan+ToolGuard] Client initialisiert. [26.3-INJECT-RUNTIME-1410]");
+        System.out.println("[Fendevan+ToolGuard] Client initialisiert.");
     }
 
     private static void registerTick() {

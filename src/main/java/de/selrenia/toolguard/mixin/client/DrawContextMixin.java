@@ -21,7 +21,7 @@ public abstract class DrawContextMixin {
 
     /**
      * require = 1 makes mixin application fail if this overload is absent; the overload without
-     * text at 29 is optional.
+     * text below is optional.
      */
     @Inject(
             method = "itemDecorations(Lnet/minecraft/client/gui/Font;Lnet/minecraft/world/item/ItemStack;IILjava/lang/String;)V",

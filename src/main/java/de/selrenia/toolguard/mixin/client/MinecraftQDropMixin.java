@@ -41,7 +41,7 @@ public abstract class MinecraftQDropMixin {
             // With protection on, an unreadable stack blocks the drop rather than letting a
             // possibly protected item fall.
             if (stack == null) {
-                // This counter is shared with the log at 252, so at most four trace lines are
+                // This counter is shared with the trace below, so at most four trace lines are
                 // printed across both.
                 if (toolguard$qTrace++ < 4) {
                     System.err.println("[ToolGuard-26.3] Q: Item-Zugriff fehlgeschlagen, Drop vorsorglich blockiert.");
